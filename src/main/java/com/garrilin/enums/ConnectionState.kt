@@ -1,0 +1,8 @@
+package com.garrilin.enums
+
+/** Where BillingClientManager's billing connection stands. */
+enum class ConnectionState {
+    CONNECTED,
+    CONNECTING,
+    DISCONNECTED
+}

@@ -1,0 +1,7 @@
+package com.garrilin.models.reseller
+
+data class BasicReseller(
+    val id: String? = null,
+    val logo: String? = null,
+    val buttonColor: String? = null
+)

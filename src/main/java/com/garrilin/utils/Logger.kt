@@ -1,0 +1,10 @@
+package com.garrilin.utils
+
+import android.util.Log
+
+object Logger {
+    @JvmStatic
+    fun log(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+}
