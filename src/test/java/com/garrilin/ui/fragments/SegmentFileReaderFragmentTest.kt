@@ -34,7 +34,7 @@ class SegmentFileReaderFragmentTest {
         waitUntil { (activity.findViewById<RecyclerView>(R.id.community_comments_rv).adapter?.itemCount ?: 0) == 10 }
         activity.findViewById<EditText>(R.id.community_comments_input_text).setText("Logged")
         activity.findViewById<View>(R.id.community_comments_input_post).performClick()
-        waitUntil { SegmentDebugger.logFile(activity).readText().contains("Community Comment Sent") }
+        waitUntil { SegmentDebugger.logFile(activity).let { it.exists() && it.readText().contains("Community Comment Sent") } }
 
         activity.findViewById<BottomNavigationView>(R.id.main_bottom_navigation).selectedItemId = R.id.nav_action_segment_logs
         activity.supportFragmentManager.executePendingTransactions()
