@@ -1,10 +1,12 @@
 package com.garrilin.ui.fragments.community
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.WindowManagerGlobal
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -220,6 +222,8 @@ class CommunityCommentsFragmentTest {
         BackendStandIn.stop()
         activity.post("Anyone?")
         waitUntil { dialogTitle(activity) == strings["post_comment_failed"] }
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("custom_dialog_tag") as DialogFragment).requireDialog()
+        assertTrue(dialog.findViewById<ImageView>(android.R.id.icon).drawable is BitmapDrawable)
         activity.click(R.id.community_comments_back_btn)
         assertTrue(activity.isFinishing)
         assertFalse(BackendStandIn.comments.any { it.text == "Anyone?" })
