@@ -106,6 +106,13 @@ class BillingClientManager private constructor() {
 
             ConnectionState.DISCONNECTED -> {
                 Logger.log(TAG, "startConnection ConnectionState.DISCONNECTED")
+                // Without a client (before initializeBillingClient or after endConnection) no setup
+                // would ever finish, so the request fails at once and the state stays DISCONNECTED.
+                if (billingClient == null) return onError(
+                    BillingResult.newBuilder()
+                        .setResponseCode(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
+                        .setDebugMessage("BillingClient not initialized").build()
+                )
                 // Переходим в состояние "CONNECTING" и начинаем подключение
                 connectionState = ConnectionState.CONNECTING
                 // Queued before the connection starts, so the setup callback handles this request
@@ -220,7 +227,8 @@ class BillingClientManager private constructor() {
         onError: (BillingResult, MutableList<ProductDetails>?) -> Unit
     ) {
         billingClient?.queryProductDetailsAsync(params) { billingResult, productDetailsList ->
-            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && productDetailsList.isNotEmpty()) {
+            // A list without googleProductId is an error too, so exactly one callback runs.
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && productDetailsList.any { it.productId == googleProductId }) {
                 for (productDetails in productDetailsList) {
 
                     if (productDetails.productId == googleProductId) {
@@ -267,8 +275,8 @@ class BillingClientManager private constructor() {
         onResult: (ProductDetails?) -> Unit
     ) {
         val billingClient = billingClient
-        // Bails out only when a client exists but is not ready.
-        if (billingClient != null && !billingClient.isReady) {
+        // Bails out when there is no client or it is not ready.
+        if (billingClient == null || !billingClient.isReady) {
             Logger.log(TAG, "BillingClient not ready")
             onResult(null)
             return

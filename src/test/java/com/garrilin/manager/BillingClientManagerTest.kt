@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import com.android.billingclient.api.*
 import com.android.billingclient.api.BillingClient.BillingResponseCode.OK
+import com.android.billingclient.api.BillingClient.BillingResponseCode.SERVICE_DISCONNECTED
 import com.android.billingclient.api.BillingClient.BillingResponseCode.USER_CANCELED
 import com.android.billingclient.api.BillingClient.ForTests
 import com.android.billingclient.api.BillingClient.ProductType.SUBS
@@ -60,6 +61,16 @@ class BillingClientManagerTest {
         assertEquals(1 to 1, first to second)
     }
 
+    @Test
+    fun connectionWithoutClientFailsAndCanStartAgain() {
+        manager.endConnection()
+        var failed: BillingResult? = null
+        manager.startConnection({ fail() }, { failed = it })
+        assertEquals(SERVICE_DISCONNECTED, failed?.responseCode)
+        manager.initializeBillingClient(RuntimeEnvironment.getApplication())
+        connect()
+    }
+
     // Catalogue
 
     @Test
@@ -72,6 +83,11 @@ class BillingClientManagerTest {
         var noIds = false
         manager.queryAvailableSubscriptions(emptyList(), { fail() }, { noIds = it == null })
         assertTrue(noIds)
+        var missing: List<ProductDetails>? = null
+        val goldOnly = QueryProductDetailsParams.newBuilder().setProductList(listOf(
+            QueryProductDetailsParams.Product.newBuilder().setProductId("gold").setProductType(SUBS).build())).build()
+        manager.queryAvailableSubscription(goldOnly, "silver", { _, _, _ -> fail() }, { _, list -> missing = list })
+        assertEquals(listOf("gold"), missing?.map { it.productId })
     }
 
     // Restore

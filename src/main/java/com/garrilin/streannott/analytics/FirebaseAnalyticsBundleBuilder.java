@@ -785,7 +785,7 @@ public class FirebaseAnalyticsBundleBuilder {
         if (!TextUtils.isEmpty(seriesId)) {
             appendSeriesId(seriesId);
         }
-        if (!TextUtils.isEmpty(series)) {
+        if (!TextUtils.isEmpty(season)) {
             appendSeason(season);
         }
         appendTitle(title);
@@ -1009,7 +1009,7 @@ public class FirebaseAnalyticsBundleBuilder {
         appendChannelName(title);
         appendMessage(message);
 
-        Analytics.with(AppController.getInstance()).track("Inside Chat Comment Sent");
+        Analytics.with(AppController.getInstance()).track("Inside Chat Comment Sent", properties);
         SegmentDebugger.logSegmentEvent("Inside Chat Comment Sent", properties);
     }
 
@@ -1029,7 +1029,7 @@ public class FirebaseAnalyticsBundleBuilder {
         appendChannelName(title);
         appendMessage(message);
 
-        Analytics.with(AppController.getInstance()).track("Inside Chat Message Sent");
+        Analytics.with(AppController.getInstance()).track("Inside Chat Message Sent", properties);
         SegmentDebugger.logSegmentEvent("Inside Chat Message Sent", properties);
     }
 
@@ -1038,7 +1038,7 @@ public class FirebaseAnalyticsBundleBuilder {
         appendAllUserParams();
         appendInsideLiveId(insideLiveId);
 
-        Analytics.with(AppController.getInstance()).track("Start Inside Live");
+        Analytics.with(AppController.getInstance()).track("Start Inside Live", properties);
         SegmentDebugger.logSegmentEvent("Start Inside Live", properties);
     }
 
@@ -1049,7 +1049,7 @@ public class FirebaseAnalyticsBundleBuilder {
         appendInsideLiveUserId(insideLiveUserId);
         appendJoinMethod(joinMethod);
 
-        Analytics.with(AppController.getInstance()).track("Watch Inside Live");
+        Analytics.with(AppController.getInstance()).track("Watch Inside Live", properties);
         SegmentDebugger.logSegmentEvent("Watch Inside Live", properties);
     }
 

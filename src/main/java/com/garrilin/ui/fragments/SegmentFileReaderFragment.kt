@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.garrilin.analytics.segment.SegmentDebugger
 import com.garrilin.databinding.FragmentSegmentFileReaderBinding
 import com.garrilin.viewmodels.MainViewModel
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -59,14 +59,16 @@ class SegmentFileReaderFragment : BaseFragment() {
     }
 
     private fun readSegmentLogs() {
-        GlobalScope.launch(Dispatchers.Main) {
+        // Tied to the view, so leaving the screen cancels the read before it can touch the binding.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
 
             // Building the log text on the IO dispatcher keeps file reading off the main thread.
             val builder = withContext(Dispatchers.IO) {
                 buildSegmentLogs(this@SegmentFileReaderFragment)
             }
 
-            // Hides the progress bar shown in onViewCreated once the logs are ready.
+            // Hides the progress bar shown in onViewCreated once the logs are ready; onDestroyView
+            // hides it when the read is cancelled.
             mainViewModel.showProgressBar(false)
 
             binding.segmentText.text = builder.toString()
@@ -75,6 +77,7 @@ class SegmentFileReaderFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mainViewModel.showProgressBar(false)
         _binding = null
     }
 

@@ -131,7 +131,8 @@ class TvCodeLoginFragment : BaseFragment() {
         val dataClip = clipboardManager.primaryClip!!
         val code = dataClip.getItemAt(0)
         code.text?.let { content ->
-            if (content.length == 6){
+            // Only a six-digit code is pasted; other text leaves the fields as typed.
+            if (content.length == 6 && content.all { it.isDigit() }){
                 for (position in 0 until content.length){
                     when(position){
                         0 -> binding.tvCodeDigit1.setText(content[position].toString())

@@ -49,4 +49,16 @@ class SegmentFileReaderFragmentTest {
         assertEquals("", text.text.toString())
         assertEquals("", SegmentDebugger.logFile(activity).readText())
     }
+
+    @Test
+    fun leavingBeforeTheLogIsReadHidesTheProgressBar() {
+        startHost()
+        val activity = launchMain(CommentsInfo())
+        val navigation = activity.findViewById<BottomNavigationView>(R.id.main_bottom_navigation)
+        navigation.selectedItemId = R.id.nav_action_segment_logs
+        activity.supportFragmentManager.executePendingTransactions()
+        navigation.selectedItemId = R.id.nav_action_tv_code
+        activity.supportFragmentManager.executePendingTransactions()
+        waitUntil { activity.findViewById<View>(R.id.main_progress_bar).visibility == View.GONE }
+    }
 }

@@ -1,7 +1,9 @@
 package com.garrilin.streannott.adapter.normal;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -112,8 +114,13 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
                 holder.item_shop_in_app.setVisibility(View.VISIBLE);
 
                 // A price of 0 means the plan is free. The button subscribes directly through
-                // buyFreePlan instead of going through the buy callback.
+                // buyFreePlan instead of going through the buy callback. A recycled row drops the
+                // label, the buy click and the reseller colors of a paid or purchased plan.
                 if (item.getPrice() == 0) {
+                    holder.item_shop_actualPlan.setVisibility(View.GONE);
+                    holder.item_shop_wrapper.setOnClickListener(null);
+                    holder.item_shop_in_app.setBackground(holder.item_shop_in_app_background);
+                    holder.item_shop_in_app.setTextColor(holder.item_shop_in_app_text_colors);
                     holder.item_shop_in_app.setText(context.getString(R.string.free));
                     holder.item_shop_in_app.setOnClickListener(v ->
                             RetrofitTasks.buyFreePlan(context, item.getId(), "package_plan"));
@@ -141,6 +148,8 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
                     }
 
                     holder.item_shop_wrapper.setOnClickListener(v -> shopAdapterInteracted.buy(item));
+                    // Replaces a free plan's click left on a recycled row.
+                    holder.item_shop_in_app.setOnClickListener(v -> shopAdapterInteracted.buy(item));
                 }
             }
 
@@ -155,7 +164,8 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
      */
     final void unsubscribe(final String planId) {
         // Finds the user's subscription for planId and cancels it. When several match, the last
-        // one's id is used. Cancelling happens only after a successful response with a body.
+        // one's id is used. Cancelling happens only after a successful response with a body that
+        // holds a match; otherwise the failure message shows.
         AppController.getInstance().getApiInterface().getUserSubscriptions(SharedPreferencesHelper.getFullAccessToken(),
                 SharedPreferencesHelper.getXAuthToken()).enqueue(new Callback<List<ServiceDTO>>() {
             @Override
@@ -169,7 +179,13 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
 
                         }
                     }
-                    cancelRazorSub(subscriptionId);
+                    if (subscriptionId.isEmpty()) {
+                        ((BaseActivity) context).showSnackbarMessageWithAction(R.string.unsubscribe_fail, R.string.ok);
+                    } else {
+                        cancelRazorSub(subscriptionId);
+                    }
+                } else {
+                    ((BaseActivity) context).showSnackbarMessageWithAction(R.string.unsubscribe_fail, R.string.ok);
                 }
             }
 
@@ -189,7 +205,8 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
                 subscriptionId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                ((BaseActivity) context).showSnackbarMessageWithAction(R.string.unsubscribe_sucess, R.string.ok);
+                ((BaseActivity) context).showSnackbarMessageWithAction(response.isSuccessful()
+                        ? R.string.unsubscribe_sucess : R.string.unsubscribe_fail, R.string.ok);
             }
 
             @Override
@@ -252,6 +269,8 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
         final TextView item_shop_actualPlan;
         final TextView item_unsubscribe;
         final View item_shop_wrapper;
+        final Drawable item_shop_in_app_background;
+        final ColorStateList item_shop_in_app_text_colors;
 
         /**
          * Title and description are null-checked in getView, so item_shop layouts may omit those
@@ -265,6 +284,9 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
             item_shop_other = (TextView) view.findViewById(R.id.item_shop_other);
             item_unsubscribe = (TextView) view.findViewById(R.id.item_unsubscribe);
             item_shop_wrapper = view.findViewById(R.id.item_shop_wrapper);
+            // The button's own style, put back on a free plan's row.
+            item_shop_in_app_background = item_shop_in_app.getBackground();
+            item_shop_in_app_text_colors = item_shop_in_app.getTextColors();
         }
     }
 

@@ -68,12 +68,18 @@ class CommunityCommentsFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments?.let {
+        // A recreated fragment reads info back from its saved state, as its arguments are cleared.
+        (savedInstanceState ?: arguments)?.let {
             info = it.serializable("comments_info", CommentsInfo::class.java)
         }
-        // After clearing, the arguments no longer hold "comments_info". info comes only from this
-        // first read.
+        // After clearing, the arguments no longer hold "comments_info". onSaveInstanceState keeps
+        // info for a recreation.
         arguments?.clear()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("comments_info", info)
     }
 
     override fun onCreateView(
@@ -96,7 +102,8 @@ class CommunityCommentsFragment : BaseFragment() {
         mainViewModel = ViewModelProvider(requireActivity())[MainViewModel::class.java]
         setViewModelObservers()
 
-        if (info?.subTopicId.isNullOrEmpty().not()) {
+        // After a recreation the kept model shows its page again, so page 0 is not asked twice.
+        if (info?.subTopicId.isNullOrEmpty().not() && commentsViewModel.comments.value == null) {
             commentsViewModel.getComments(
                 info!!.subTopicId!!,
                 page = 0,
@@ -798,6 +805,11 @@ class CommunityCommentsFragment : BaseFragment() {
             AppController.getStringsMap()["comment_selected"]
         binding.communityCommentsSortTv.text =
             AppController.getStringsMap()["sort_by"]
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onResume() {

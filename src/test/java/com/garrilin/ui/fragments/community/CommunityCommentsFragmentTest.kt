@@ -23,6 +23,7 @@ import com.garrilin.standin.BackendStandIn
 import com.garrilin.standin.SignInStandIn
 import com.garrilin.startHost
 import com.garrilin.utils.PreferencesManager
+import com.garrilin.ui.activities.MainActivity
 import com.garrilin.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,6 +31,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -142,6 +144,18 @@ class CommunityCommentsFragmentTest {
     private fun findList(view: View): ListView =
         if (view is ListView) view else (0 until (view as android.view.ViewGroup).childCount)
             .firstNotNullOf { runCatching { findList(view.getChildAt(it)) }.getOrNull() }
+
+    @Test
+    fun keepsItsSubtopicWhenRecreated() {
+        val first = open("p1", "st1")
+        val controller = Robolectric.buildActivity(MainActivity::class.java, first.intent).setup().recreate()
+        val activity = controller.get()
+        waitUntil { activity.comments()?.size == 10 }
+        assertEquals("FOOTBALL > Match day", activity.findViewById<TextView>(R.id.community_comments_tv).text.toString())
+        activity.post("Back")
+        waitUntil { activity.comments()!![0].text == "Back" }
+        assertEquals(11, activity.comments()!!.size)
+    }
 
     @Test
     fun reportsAnotherUsersComment() {
