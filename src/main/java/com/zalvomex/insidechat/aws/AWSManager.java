@@ -108,7 +108,7 @@ public class AWSManager {
             SubscribeResult subscribeResult = AWSController.getSNSClient().subscribe(new SubscribeRequest(topicARN, "application", endpointARN));
             // The ARN is stored so that getSubscriptions can later list it and unsubscribe can
             // remove it.
-            saveSubsription(context, subscribeResult.getSubscriptionArn());
+            saveSubscription(context, subscribeResult.getSubscriptionArn());
 
             return subscribeResult.getSubscriptionArn();
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class AWSManager {
             AWSController.getSNSClient().unsubscribe(subscriptionARN);
             // The local record is dropped only after the remote unsubscribe succeeds, so a failed
             // call leaves the ARN listed.
-            removeSubsription(context, subscriptionARN);
+            removeSubscription(context, subscriptionARN);
         } catch (Exception e) {
             // On the first failure, retry once on a background thread
             if (!isRetry) {
@@ -265,7 +265,7 @@ public class AWSManager {
     /**
      * A null context or a failed write throws out of here, into the catch in subscribeToSNSTopic.
      */
-    private static void saveSubsription(Context context, String subscriptionARN) {
+    private static void saveSubscription(Context context, String subscriptionARN) {
         Set<String> subscriptions = getSubscriptions(context);
 
         if (subscriptions == null) {
@@ -284,7 +284,7 @@ public class AWSManager {
             editor.apply();
     }
 
-    private static void removeSubsription(Context context, String subscriptionARN) {
+    private static void removeSubscription(Context context, String subscriptionARN) {
         Set<String> subscriptions = getSubscriptions(context);
 
         // If nothing is stored, there is nothing to remove and nothing is written.
