@@ -277,12 +277,12 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
          * two ids.
          */
         public ViewHolder(View view) {
-            item_shop_title = (TextView) view.findViewById(R.id.item_shop_title);
-            item_shop_description = (TextView) view.findViewById(R.id.item_shop_description);
-            item_shop_actualPlan = (TextView) view.findViewById(R.id.item_shop_actualPlan);
-            item_shop_in_app = (TextView) view.findViewById(R.id.item_shop_in_app);
-            item_shop_other = (TextView) view.findViewById(R.id.item_shop_other);
-            item_unsubscribe = (TextView) view.findViewById(R.id.item_unsubscribe);
+            item_shop_title = view.findViewById(R.id.item_shop_title);
+            item_shop_description = view.findViewById(R.id.item_shop_description);
+            item_shop_actualPlan = view.findViewById(R.id.item_shop_actualPlan);
+            item_shop_in_app = view.findViewById(R.id.item_shop_in_app);
+            item_shop_other = view.findViewById(R.id.item_shop_other);
+            item_unsubscribe = view.findViewById(R.id.item_unsubscribe);
             item_shop_wrapper = view.findViewById(R.id.item_shop_wrapper);
             // The button's own style, put back on a free plan's row.
             item_shop_in_app_background = item_shop_in_app.getBackground();
@@ -294,7 +294,7 @@ public class ShopAdapter extends ArrayAdapter<PackagePlan> {
         private final EditText shop_code_edit_text;
 
         CodeViewHolder(final View view) {
-            shop_code_edit_text = (EditText) view.findViewById(R.id.shop_code_edit_text);
+            shop_code_edit_text = view.findViewById(R.id.shop_code_edit_text);
         }
     }
 }
