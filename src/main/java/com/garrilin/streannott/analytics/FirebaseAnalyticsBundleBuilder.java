@@ -352,8 +352,8 @@ public class FirebaseAnalyticsBundleBuilder {
         return this;
     }
 
-    public FirebaseAnalyticsBundleBuilder appendContentAddedToWishlist(boolean isContentLiked) {
-        properties = properties.putValue("status", isContentLiked);
+    public FirebaseAnalyticsBundleBuilder appendContentAddedToWishlist(boolean isAddedToWishlist) {
+        properties = properties.putValue("status", isAddedToWishlist);
         return this;
     }
 
@@ -374,7 +374,7 @@ public class FirebaseAnalyticsBundleBuilder {
 
     public FirebaseAnalyticsBundleBuilder appendLivestream(int isLive) {
         // Only 1 maps to true. 0, negative numbers and any other value all send false.
-        properties = properties.putValue("livestream", isLive == 1 ? true : false);
+        properties = properties.putValue("livestream", isLive == 1);
         return this;
     }
 
@@ -436,9 +436,9 @@ public class FirebaseAnalyticsBundleBuilder {
         return this;
     }
 
-    public FirebaseAnalyticsBundleBuilder appendAdType(String assetId) {
-        if (!TextUtils.isEmpty(assetId)) {
-            properties.put("ad_type", assetId);
+    public FirebaseAnalyticsBundleBuilder appendAdType(String adType) {
+        if (!TextUtils.isEmpty(adType)) {
+            properties.put("ad_type", adType);
         }
         return this;
     }
@@ -730,16 +730,16 @@ public class FirebaseAnalyticsBundleBuilder {
     }
 
     public void sendSegmentVideoContentWatchedEvent(String eventName, String sessionId, String title, int position, int seconds,
-                                                    int totalLength, int platform) {
+                                                    int totalLength, int isLive) {
         appendAllRequiredParams();
         appendSessionId(sessionId);
         appendTitle(title);
         appendPosition(position);
         appendTotalLength(totalLength);
         appendSegmentResellerId();
-        // The int argument named platform decides livestream, which is true only for 1. The
-        // "platform" key itself is always "Android", set by appendAllRequiredParams.
-        appendLivestream(platform);
+        // livestream is true only for 1. The "platform" key itself is always "Android", set by
+        // appendAllRequiredParams.
+        appendLivestream(isLive);
         appendSeconds(seconds);
         Analytics.with(AppController.getInstance()).track(eventName, properties);
         SegmentDebugger.logSegmentEvent(eventName, properties);
@@ -774,7 +774,7 @@ public class FirebaseAnalyticsBundleBuilder {
     }
 
     public void sendSegmentContentViewed(String assetId, String layout, String category, String series, String seriesId,
-                                         String season, String seasonId, String title, String segmentType, int Live) {
+                                         String season, String seasonId, String title, String segmentType, int isLive) {
         appendAllRequiredParams();
         appendContentAssetId(assetId);
         appendLayout(layout);
@@ -790,7 +790,7 @@ public class FirebaseAnalyticsBundleBuilder {
         }
         appendTitle(title);
         appendSegmentType(segmentType);
-        appendLivestream(Live);
+        appendLivestream(isLive);
         Analytics.with(AppController.getInstance()).track("Content Viewed", properties);
         SegmentDebugger.logSegmentEvent("Content Viewed", properties);
     }
@@ -813,7 +813,7 @@ public class FirebaseAnalyticsBundleBuilder {
     }
 
     public void sendSegmentContentAddedToWishlist(String assetId, String layout, String category, String series, String seriesId,
-                                                  String season, String seasonId, String title, String segmentType, boolean addedtowishlist) {
+                                                  String season, String seasonId, String title, String segmentType, boolean addedToWishlist) {
         appendAllRequiredParams();
         appendContentAssetId(assetId);
         appendLayout(layout);
@@ -823,7 +823,7 @@ public class FirebaseAnalyticsBundleBuilder {
         appendSeason(season);
         appendTitle(title);
         appendSegmentType(segmentType);
-        appendContentAddedToWishlist(addedtowishlist);
+        appendContentAddedToWishlist(addedToWishlist);
 
         Analytics.with(AppController.getInstance()).track("Content Added to Wishlist", properties);
         SegmentDebugger.logSegmentEvent("Content Added to Wishlist", properties);
