@@ -193,8 +193,7 @@ class CommunityCommentsFragment : BaseFragment() {
 
                 // A posted comment gets a paging entry before it is shown, so its replies start at
                 // page 0.
-                val list = mutableListOf(comment)
-                updatePagingMap(list)
+                updatePagingMap(mutableListOf(comment))
                 if (commentsAdapter != null) {
                     commentsAdapter?.addNewComment(comment)
                     binding.communityCommentsRv.scrollToPosition(0)
