@@ -5,6 +5,8 @@ import com.garrilin.models.comments.CommentReply
 import com.garrilin.models.comments.Page
 import com.garrilin.models.report.ReportRequest
 import com.garrilin.models.stories.PostComment
+import java.io.IOException
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -16,13 +18,26 @@ import retrofit2.http.Query
 /** The app's backend calls. profileId is the requesting account profile. */
 interface ApiAuthInterface {
 
-    /** Succeeds when another profile already has the nickname; fails with HTTP 404 when it is free. */
+    /** HTTP 200 when another profile already has the nickname, 404 when it is free. */
     @GET("resellers/{resellerId}/nicknames/{nickname}")
-    suspend fun validateNickname(
+    suspend fun lookupNickname(
         @Path("resellerId") resellerId: String,
         @Path("nickname") nickname: String,
         @Query("accountProfileId") accountProfileId: String?
-    ): Result<Unit>
+    ): Response<Unit>
+
+    /**
+     * Succeeds when another profile already has the nickname; fails with HttpException (404 when it
+     * is free) or with the IOException when no answer came. A body here rather than a Retrofit
+     * method, since Retrofit hands a suspending Result back in a form Kotlin reads inconsistently.
+     */
+    suspend fun validateNickname(resellerId: String, nickname: String, accountProfileId: String?): Result<Unit> =
+        try {
+            val response = lookupNickname(resellerId, nickname, accountProfileId)
+            if (response.isSuccessful) Result.success(Unit) else Result.failure(HttpException(response))
+        } catch (e: IOException) {
+            Result.failure(e)
+        }
 
     /** Logs the TV showing the code in as the profile; a code works once. */
     @POST("tv-codes/{code}/login")

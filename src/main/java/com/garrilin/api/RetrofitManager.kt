@@ -10,7 +10,6 @@ class RetrofitManager private constructor() {
 
     val apiAuthInterface: ApiAuthInterface = Retrofit.Builder()
         .baseUrl(AppController.mInstance.getString(R.string.api_base_url))
-        .addCallAdapterFactory(ResultCallAdapterFactory())
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(ApiAuthInterface::class.java)
